@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
@@ -64,6 +65,7 @@ private fun MonthScreen(prefs: SharedPreferences, schedule: List<ShiftDay>) {
     val revision = remember { mutableIntStateOf(0) }
     val saved = remember(revision.intValue) { prefs.savedDays() }
     var openDay by remember { mutableStateOf<ShiftDay?>(null) }
+    var bankOpen by remember { mutableStateOf(false) }
     Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState())) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton({ month = month.minusMonths(1) }) { Text("‹") }
@@ -76,7 +78,7 @@ private fun MonthScreen(prefs: SharedPreferences, schedule: List<ShiftDay>) {
             TextButton({ month = month.plusMonths(1) }) { Text("›") }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button({}) { Text("Saldobank") }
+            Button({ bankOpen = true }) { Text("Saldobank") }
             Button({}) { Text("Lönesimulator") }
         }
         val days = schedule.filter { YearMonth.from(it.date) == month }
@@ -90,6 +92,7 @@ private fun MonthScreen(prefs: SharedPreferences, schedule: List<ShiftDay>) {
             }
         }
     }
+    if (bankOpen) BalanceBankDialog(prefs, saved, onChanged = { revision.intValue++ }) { bankOpen = false }
     openDay?.let { day ->
         DayDialog(day, saved[day.date], onDismiss = { openDay = null }) { edit ->
             prefs.saveDay(day.date, edit)
@@ -97,6 +100,54 @@ private fun MonthScreen(prefs: SharedPreferences, schedule: List<ShiftDay>) {
             openDay = null
         }
     }
+}
+
+/**
+ * The ATK/komp bank of one category at a time, from the same prefs as the days. Its own prefs are
+ * read where localRevision is read, so each write in BalanceBankDialogContent shows at once;
+ * onChanged has the main screen read its prefs again too.
+ */
+@Composable
+private fun BalanceBankDialog(
+    prefs: SharedPreferences,
+    saved: Map<LocalDate, DayEdit>,
+    onChanged: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val category = remember { mutableStateOf("ATK") }
+    val key = "bank_" + category.value
+    val localRevision = remember { mutableIntStateOf(0) }
+    localRevision.intValue
+    val storedOpening = prefs.getString(key + "_opening", null)
+    val openingInput = remember(key) { mutableStateOf((storedOpening ?: "0").replace('.', ',')) }
+    val history = (prefs.getString(key + "_history", "") ?: "").lines().filter { it.isNotBlank() }
+    val adjustment = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val adjustmentParsed = adjustment.value.parseNumberOrNull()
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onDismiss) { Text("Stäng") } },
+        title = { Text("Saldobank") },
+        text = {
+            BalanceBankDialogContent(
+                opening = storedOpening?.parseNumberOrNull() ?: 0.0,
+                manualTotal = history.sumOf { it.split("|").getOrElse(1) { "" }.parseNumberOrNull() ?: 0.0 },
+                taken = saved.values.filter { it.kind == category.value }.sumOf { it.absenceHours.parseNumberOrNull() ?: 0.0 },
+                validOpening = openingInput.value.parseNumberOrNull() != null,
+                openingInput = openingInput,
+                prefs = prefs,
+                key = key,
+                onChanged = onChanged,
+                adjustment = adjustment,
+                description = description,
+                validAdjustment = adjustmentParsed != null && adjustmentParsed != 0.0,
+                history = history,
+                category = category,
+                locale = swedish,
+                localRevision = localRevision,
+            ).invoke()
+        },
+    )
 }
 
 /** The saved registration as the day's row shows it. */

@@ -24,6 +24,15 @@ fun SemanticsNodeInteractionsProvider.showMonth(month: YearMonth) {
     repeat(Math.abs(steps).toInt()) { onNodeWithText(if (steps < 0) "‹" else "›").performClick() }
 }
 
+/** Registers absence hours of a kind on a day of the month shown, through the day dialog. */
+fun SemanticsNodeInteractionsProvider.registerAbsence(row: String, kind: String, hours: String) {
+    onNodeWithText(row).performScrollTo().performClick()
+    onNodeWithText("Arbete").performClick()
+    onNodeWithText(kind).performScrollTo().performClick()
+    onNodeWithText("Frånvarande timmar").performTextInput(hours)
+    onNodeWithText("Spara").performClick()
+}
+
 @RunWith(AndroidJUnit4::class)
 class DayRegistrationTest {
     @get:Rule
