@@ -66,6 +66,8 @@ private fun MonthScreen(prefs: SharedPreferences, schedule: List<ShiftDay>) {
     val saved = remember(revision.intValue) { prefs.savedDays() }
     var openDay by remember { mutableStateOf<ShiftDay?>(null) }
     var bankOpen by remember { mutableStateOf(false) }
+    var simulatorOpen by remember { mutableStateOf(false) }
+    val salaryInputs = remember { SalaryInputs() }
     Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState())) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton({ month = month.minusMonths(1) }) { Text("‹") }
@@ -79,7 +81,7 @@ private fun MonthScreen(prefs: SharedPreferences, schedule: List<ShiftDay>) {
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button({ bankOpen = true }) { Text("Saldobank") }
-            Button({}) { Text("Lönesimulator") }
+            Button({ simulatorOpen = true }) { Text("Lönesimulator") }
         }
         val days = schedule.filter { YearMonth.from(it.date) == month }
         if (days.isEmpty()) Text("Inget schema för månaden.")
@@ -93,6 +95,7 @@ private fun MonthScreen(prefs: SharedPreferences, schedule: List<ShiftDay>) {
         }
     }
     if (bankOpen) BalanceBankDialog(prefs, saved, onChanged = { revision.intValue++ }) { bankOpen = false }
+    if (simulatorOpen) SalarySimulatorDialog(salaryInputs, month, schedule, saved, swedish) { simulatorOpen = false }
     openDay?.let { day ->
         DayDialog(day, saved[day.date], onDismiss = { openDay = null }) { edit ->
             prefs.saveDay(day.date, edit)
