@@ -145,7 +145,7 @@ internal fun SalarySimulatorDialogContent(
                                 Checkbox(previousFullSick, { previousFullSick = it })
                                 Text("Långvarig sjukskrivning i föregående månad (dag 15+)")
                             }
-                            if (previousFullSick && !octoberSplitEnabled) {
+                            if (previousFullSick && !(novemberPayout && octoberSplitEnabled)) {
                                 SalaryInputField("Föregående månad: sjuk från dag", previousSickStart, { previousSickStart = it })
                                 SalaryInputField("Föregående månad: sjuk till dag", previousSickEnd, { previousSickEnd = it })
                                 SalaryInputField("Föregående månad: sjukskrivning (%)", previousSickPercent, { previousSickPercent = it })

@@ -60,4 +60,20 @@ class SalarySimulatorTest {
         assertLine("Beräknat OB inkl. lätthelg (föregående månad): 0 kr")
         assertLine("BERÄKNAD BRUTTOLÖN: 0 kr")
     }
+
+    @Test
+    fun octoberSplitLeftOnInNovemberDoesNotHideTheFieldsOfLaterMonths() {
+        rule.showMonth(YearMonth.of(2026, 11))
+        rule.onNodeWithText("Lönesimulator").performScrollTo().performClick()
+        rule.onAllNodes(isToggleable())[0].performClick()
+        rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()
+        rule.onNodeWithText("Stäng").performClick()
+        rule.onNodeWithText("›").performClick()
+        rule.onNodeWithText("Lönesimulator").performScrollTo().performClick()
+        rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()
+        enter("Föregående månad: sjuk från dag", "1")
+        enter("Föregående månad: sjuk till dag", "30")
+        enter("Månadslön inkl. skiftform (kr)", "30000")
+        assertLine("Sjukavdrag från föregående månad: −30 000 kr")
+    }
 }
