@@ -170,12 +170,7 @@ class BalanceBankDialogContent(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        listOf(
-                            parts.getOrElse(0) { "" },
-                            ": ",
-                            parts.getOrElse(1) { "" },
-                            " h\n",
-                            parts.getOrElse(2) { "" }).joinToString(""),
+                        "${parts.getOrElse(0) { "" }}: ${parts.getOrElse(1) { "" }} h\n${parts.getOrElse(2) { "" }}",
                         Modifier.weight(1f),
                         style = MaterialTheme.typography.bodySmall
                     )
